@@ -1,0 +1,32 @@
+package me.ray.restartshield;
+
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.StandInServer;
+
+/**
+ * Starts the stand-in server in a fresh folder with the plugin loaded from the test classpath.
+ */
+public abstract class ServerTest {
+
+    @TempDir
+    protected Path folder;
+    protected StandInServer server;
+    protected RestartShieldPlugin plugin;
+
+    @BeforeEach
+    void startServer() throws Exception {
+        server = new StandInServer(folder.toFile());
+        plugin = (RestartShieldPlugin) server.load(getClass().getClassLoader());
+    }
+
+    /** Runs a console line and returns what it printed, one line each. */
+    protected String run(String line) {
+        int before = server.output.size();
+        server.line(line);
+        return String.join("\n", server.output.subList(before, server.output.size()));
+    }
+}

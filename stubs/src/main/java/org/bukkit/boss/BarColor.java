@@ -1,0 +1,6 @@
+// Stand-in for the Paper API: only what the plug-in, the stand-in server and the tests call.
+package org.bukkit.boss;
+
+public enum BarColor {
+    RED, YELLOW
+}

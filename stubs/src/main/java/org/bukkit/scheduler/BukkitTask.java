@@ -1,0 +1,7 @@
+// Stand-in for the Paper API: only what the plug-in, the stand-in server and the tests call.
+package org.bukkit.scheduler;
+
+public interface BukkitTask {
+
+    void cancel();
+}
