@@ -44,7 +44,7 @@ class ListenerTest extends ServerTest {
     @Test
     void operatorsHearOfAPendingRestart() {
         run("restartshield restart 10m");
-        assertTrue(run("join Alex op").matches("(?s).*\\[Alex\\] chat: §e\\[RestartShield\\]§r Server restart scheduled in 59\\d seconds"));
+        assertTrue(run("join Alex op").matches("(?s).*\\[Alex\\] chat: §e\\[RestartShield\\]§r Server restart scheduled in (600|599) seconds"));
         assertEquals("Bob joined the game", run("join Bob"));
     }
 

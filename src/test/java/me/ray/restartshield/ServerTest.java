@@ -1,5 +1,7 @@
 package me.ray.restartshield;
 
+import java.io.IOException;
+import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -28,5 +30,11 @@ public abstract class ServerTest {
         int before = server.output.size();
         server.line(line);
         return String.join("\n", server.output.subList(before, server.output.size()));
+    }
+
+    /** Replaces text in one of the plugin's settings files; a reload reads it. */
+    protected void edit(String file, String from, String to) throws IOException {
+        Path path = folder.resolve("plugins/RestartShield/" + file);
+        Files.writeString(path, Files.readString(path).replace(from, to));
     }
 }

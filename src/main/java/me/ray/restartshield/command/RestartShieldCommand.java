@@ -143,9 +143,8 @@ public class RestartShieldCommand implements CommandExecutor, TabCompleter {
         // scheduleRestart returns false when a restart is already active; that case still returns
         // true because the command syntax itself was valid.
         if (plugin.getRestartManager().scheduleRestart(seconds, reason, initiator)) {
-            // The <time> placeholder is filled in the default text before lookup, so a configured
-            // message replaces the whole string and keeps its own placeholder unfilled.
-            sendMessage(sender, "commands.restart-scheduled", "<green>Restart scheduled: <time></green>".replace("<time>", seconds == 0 ? "Now" : TimeUtil.formatDuration(seconds)));
+            // The <time> placeholder is filled after the lookup, so a configured message gets it too.
+            sendMessage(sender, plugin.getConfigManager().getMessage("commands.restart-scheduled", "<green>Restart scheduled: <time></green>").replace("<time>", seconds == 0 ? "Now" : TimeUtil.formatDuration(seconds)));
         } else {
             sendMessage(sender, "commands.restart-already-active", "<red>Cannot schedule restart - one is already active</red>");
         }
@@ -208,8 +207,8 @@ public class RestartShieldCommand implements CommandExecutor, TabCompleter {
                     return false;
                 }
                 plugin.getMaintenanceManager().enableWithTimer(seconds);
-                // As with restart, only the default text gets the formatted duration substituted.
-                sendMessage(sender, "commands.maintenance-enabled", "<red>Maintenance enabled for <time></red>".replace("<time>", TimeUtil.formatDuration(seconds)));
+                // As with restart, the formatted duration is filled in after the lookup.
+                sendMessage(sender, plugin.getConfigManager().getMessage("commands.maintenance-enabled", "<red>Maintenance enabled for <time></red>").replace("<time>", TimeUtil.formatDuration(seconds)));
                 return true;
             case "whitelist":
                 // The length check here guarantees args[2] exists for handleWhitelist; its own add

@@ -80,6 +80,7 @@ public class RestartManager {
 
         restartState.cancel();
         lastAnnouncedMilestone = -1;
+        plugin.getCountdownService().resetAnnouncements();
 
         plugin.getLogger().log(Level.INFO, "Restart cancelled");
         plugin.getNotificationService().notifyRestartCancelled();
@@ -107,6 +108,7 @@ public class RestartManager {
             // Less than or equal catches the case where a delayed tick jumps past zero.
             if (timeRemaining <= 0) {
                 // 时间到了，启动重启序列
+                plugin.getCountdownService().hideBossBar();
                 startImmediate();
                 // The timer is cancelled after starting the sequence so startImmediate runs once
                 // per countdown.

@@ -31,9 +31,7 @@ class ConfigManagerTest extends ServerTest {
 
     @Test
     void reloadPicksUpAnEditedFile() throws Exception {
-        Path messages = folder.resolve("plugins/RestartShield/messages.yml");
-        Files.writeString(messages, Files.readString(messages)
-                .replace("<gold>Drain mode not yet implemented</gold>", "<gold>Drain is off</gold>"));
+        edit("messages.yml", "<gold>Drain mode not yet implemented</gold>", "<gold>Drain is off</gold>");
         assertTrue(run("restartshield drain").contains("Drain mode not yet implemented"));
         assertTrue(run("restartshield reload").contains("Configuration reloaded"));
         assertTrue(run("restartshield drain").contains("Drain is off"));
