@@ -221,11 +221,10 @@ public class StandInServer implements Server, BukkitScheduler {
         print("[" + player.getName() + "] click " + slot + (event.isCancelled() ? " cancelled" : " allowed"));
     }
 
-    public ServerListPingEvent ping() {
+    private void ping() {
         ServerListPingEvent event = new ServerListPingEvent("A Minecraft Server", 20);
         pluginManager.callEvent(event);
         print("ping: motd '" + event.getMotd() + "', max players " + event.getMaxPlayers());
-        return event;
     }
 
     void print(String line) {
