@@ -45,11 +45,9 @@ class CommandTest extends ServerTest {
         server.tick(20);
         assertTrue(plugin.getMaintenanceManager().isEnabled());
         Thread.sleep(1100);
-        int before = server.output.size();
-        server.tick(20);
+        String expired = tick(20);
         assertFalse(plugin.getMaintenanceManager().isEnabled());
-        assertTrue(String.join("\n", server.output.subList(before, server.output.size()))
-                .contains("§a[RestartShield]§r Maintenance mode disabled"));
+        assertTrue(expired.contains("§a[RestartShield]§r Maintenance mode disabled"));
     }
 
     @Test

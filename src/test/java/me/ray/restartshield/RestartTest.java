@@ -8,17 +8,6 @@ import org.junit.jupiter.api.Test;
 
 class RestartTest extends ServerTest {
 
-    /**
-     * Moves time on and returns what it printed. The countdown reads whole seconds off the wall
-     * clock, so a few milliseconds pass first: a 31-second restart then has 30 seconds left.
-     */
-    private String tick(int ticks) throws InterruptedException {
-        Thread.sleep(5);
-        int before = server.output.size();
-        server.tick(ticks);
-        return String.join("\n", server.output.subList(before, server.output.size()));
-    }
-
     @Test
     void scheduleTellsAdminsAndAnnouncesMilestones() throws Exception {
         server.join("Alex", true);

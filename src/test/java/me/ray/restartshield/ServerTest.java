@@ -32,6 +32,17 @@ public abstract class ServerTest {
         return String.join("\n", server.output.subList(before, server.output.size()));
     }
 
+    /**
+     * Moves time on and returns what it printed. The countdown reads whole seconds off the wall
+     * clock, so a few milliseconds pass first: a 31-second restart then has 30 seconds left.
+     */
+    protected String tick(int ticks) throws InterruptedException {
+        Thread.sleep(5);
+        int before = server.output.size();
+        server.tick(ticks);
+        return String.join("\n", server.output.subList(before, server.output.size()));
+    }
+
     /** Replaces text in one of the plugin's settings files; a reload reads it. */
     protected void edit(String file, String from, String to) throws IOException {
         Path path = folder.resolve("plugins/RestartShield/" + file);
