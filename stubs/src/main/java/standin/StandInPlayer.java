@@ -19,6 +19,7 @@ public class StandInPlayer implements Player {
     private final String name;
     private final boolean op;
     private final Location location = new Location();
+    final StandInServer.Menu inventory = new StandInServer.Menu(null, 36, "Inventory");
     InventoryView view;
 
     StandInPlayer(StandInServer server, String name, boolean op) {

@@ -32,6 +32,7 @@ import net.kyori.adventure.text.Component;
 import net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer;
 
 import org.bukkit.Bukkit;
+import org.bukkit.Material;
 import org.bukkit.Server;
 import org.bukkit.boss.BarColor;
 import org.bukkit.boss.BarStyle;
@@ -180,6 +181,7 @@ public class StandInServer implements Server, BukkitScheduler {
                 case "as" -> dispatchCommand(player(words[1]), words[2]);
                 case "tab" -> tab(words[1].equals("console") ? consoleSender : player(words[1]), words[2]);
                 case "click" -> click(player(words[1]), Integer.parseInt(words[2]));
+                case "give" -> give(player(words[1]), Material.valueOf(words[2].toUpperCase()));
                 case "ping" -> ping();
                 default -> dispatchCommand(consoleSender, line);
             }
@@ -212,13 +214,27 @@ public class StandInServer implements Server, BukkitScheduler {
         print("[" + sender.getName() + "] tab: " + String.join(", ", completions));
     }
 
+    /** Slots past the menu's own are the player's inventory, as in a real view's raw slots. */
     private void click(StandInPlayer player, int slot) {
-        if (player.view == null || slot < 0 || slot >= player.view.getTopInventory().getSize()) {
+        int menuSize = player.view == null ? 0 : player.view.getTopInventory().getSize();
+        if (player.view == null || slot < 0 || slot >= menuSize + player.inventory.getSize()) {
             throw new IllegalArgumentException(player.getName() + " has no menu slot " + slot + " open");
         }
-        InventoryClickEvent event = new InventoryClickEvent(player.view, player, slot);
+        InventoryClickEvent event = slot < menuSize ? new InventoryClickEvent(player.view, player, player.view.getTopInventory(), slot)
+                : new InventoryClickEvent(player.view, player, player.inventory, slot - menuSize);
         pluginManager.callEvent(event);
         print("[" + player.getName() + "] click " + slot + (event.isCancelled() ? " cancelled" : " allowed"));
+    }
+
+    private void give(StandInPlayer player, Material material) {
+        for (int slot = 0; slot < player.inventory.getSize(); slot++) {
+            if (player.inventory.getItem(slot) == null) {
+                player.inventory.setItem(slot, new ItemStack(material));
+                print("[" + player.getName() + "] given " + material + " in inventory slot " + slot);
+                return;
+            }
+        }
+        throw new IllegalArgumentException(player.getName() + "'s inventory is full");
     }
 
     private void ping() {
@@ -289,7 +305,7 @@ public class StandInServer implements Server, BukkitScheduler {
         return List.copyOf(players.values());
     }
 
-    /** Runs a plug-in command by its name, or the server's own save-all, save-off and stop. */
+    /** Runs a plug-in command by its name, or the server's own save-all, save-off, save-on and stop. */
     public boolean dispatchCommand(CommandSender sender, String commandLine) {
         String[] words = commandLine.trim().replaceFirst("^/", "").split(" +");
         String label = words[0].toLowerCase();
@@ -311,6 +327,7 @@ public class StandInServer implements Server, BukkitScheduler {
         switch (label) {
             case "save-all" -> print("Saved the game");
             case "save-off" -> print("Automatic saving is now disabled");
+            case "save-on" -> print("Automatic saving is now enabled");
             case "stop" -> stop();
             default -> {
                 sender.sendMessage("Unknown command: " + label);

@@ -16,6 +16,9 @@ class ListenerTest extends ServerTest {
         assertEquals("[Alex] chat: §6Settings panel not yet implemented\n[Alex] click 22 cancelled", run("click Alex 22"));
         assertEquals("[Alex] click 0 cancelled", run("click Alex 0"));
         assertTrue(run("click Alex 10").startsWith("[Alex] menu: Restart Menu [10 §a§lSchedule (5 min), 12 §e§lSchedule (1 hour), 14 §c§lRestart Now, 22"));
+        run("give Alex lime_wool");
+        assertEquals("[Alex] click 27 cancelled", run("click Alex 27"));
+        assertFalse(plugin.getRestartManager().isRestartScheduled());
 
         run("as Alex restartshield gui");
         assertTrue(run("click Alex 12").startsWith("[Alex] menu: Maintenance Menu [11 §a§lEnable Maintenance, 13 §6§lSet Timer (15 min)"));

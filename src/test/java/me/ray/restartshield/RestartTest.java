@@ -54,7 +54,7 @@ class RestartTest extends ServerTest {
         edit("config.yml", "mode: stop", "mode: proxy");
         run("restartshield reload");
         run("restartshield restart now");
-        assertTrue(tick(140).contains("Proxy mode: server prepared, manual restart required"));
+        assertTrue(tick(140).contains("Proxy mode: server prepared, manual restart required\nAutomatic saving is now enabled"));
         assertTrue(server.isRunning());
 
         run("restartshield cancel");
@@ -87,6 +87,11 @@ class RestartTest extends ServerTest {
 
         run("restartshield restart 31s");
         assertTrue(tick(1).contains("[Alex] title: Server Restarting | Restarting in 30 seconds"));
+
+        run("restartshield cancel");
+        run("restartshield restart now");
+        assertTrue(run("restartshield cancel").startsWith("Automatic saving is now enabled"));
+        assertEquals("", tick(200));
     }
 
     @Test
@@ -102,8 +107,8 @@ class RestartTest extends ServerTest {
 
     @Test
     void configuredMessagesGetTheirTime() throws Exception {
-        edit("messages.yml", "commands:", "commands:\n  restart-scheduled: '<green>Back in <time></green>'\n"
-                + "  maintenance-enabled: '<red>Closed for <time></red>'");
+        edit("messages.yml", "commands:", "commands:\n  restart-scheduled: '<green>Back in <time></green>'");
+        edit("messages.yml", "Maintenance enabled for <time>", "Closed for <time>");
         run("restartshield reload");
         assertTrue(run("restartshield restart 5m").endsWith("§aBack in 5 minutes"));
         assertTrue(run("restartshield maintenance timer 1h").endsWith("§cClosed for 1 hour"));

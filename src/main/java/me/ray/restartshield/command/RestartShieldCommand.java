@@ -208,7 +208,7 @@ public class RestartShieldCommand implements CommandExecutor, TabCompleter {
                 }
                 plugin.getMaintenanceManager().enableWithTimer(seconds);
                 // As with restart, the formatted duration is filled in after the lookup.
-                sendMessage(sender, plugin.getConfigManager().getMessage("commands.maintenance-enabled", "<red>Maintenance enabled for <time></red>").replace("<time>", TimeUtil.formatDuration(seconds)));
+                sendMessage(sender, plugin.getConfigManager().getMessage("commands.maintenance-timer-enabled", "<red>Maintenance enabled for <time></red>").replace("<time>", TimeUtil.formatDuration(seconds)));
                 return true;
             case "whitelist":
                 // The length check here guarantees args[2] exists for handleWhitelist; its own add

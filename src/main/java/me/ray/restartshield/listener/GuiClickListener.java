@@ -42,6 +42,11 @@ public class GuiClickListener implements Listener {
         // inventory are blocked too.
         event.setCancelled(true);
 
+        // Only the menu's own items are buttons, not the matching items in the player's inventory.
+        if (event.getClickedInventory() != event.getView().getTopInventory()) {
+            return;
+        }
+
         if (event.getCurrentItem() == null || event.getCurrentItem().getType() == Material.AIR) {
             return;
         }

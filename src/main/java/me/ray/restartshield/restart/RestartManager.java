@@ -15,6 +15,8 @@ public class RestartManager {
     private final RestartShieldPlugin plugin;
     private final RestartState restartState;
     private BukkitTask restartTask;
+    private BukkitTask kickTask;
+    private BukkitTask preRestartTask;
     private BukkitTask countdownTask;
     /**
      * Reset to -1 on cancel.
@@ -66,11 +68,24 @@ public class RestartManager {
             return false;
         }
 
-        // Only the final restart task is cancelled here; kick and pre-restart command tasks
-        // already queued by startImmediate keep running.
+        // Every task queued by startImmediate is cancelled, and saving is turned back on once the
+        // sequence has turned it off.
         if (restartTask != null) {
             restartTask.cancel();
             restartTask = null;
+            if (plugin.getConfig().getBoolean("restart.save-worlds", true)) {
+                Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "save-on");
+            }
+        }
+
+        if (kickTask != null) {
+            kickTask.cancel();
+            kickTask = null;
+        }
+
+        if (preRestartTask != null) {
+            preRestartTask.cancel();
+            preRestartTask = null;
         }
 
         if (countdownTask != null) {
@@ -144,7 +159,7 @@ public class RestartManager {
         long kickDelayTicks = plugin.getConfig().getLong("restart.kick-delay-ticks", 60L);
         // Players are kicked after the delay so they can see the final notices; default 60 ticks,
         // 3 seconds.
-        Bukkit.getScheduler().runTaskLater(plugin, () -> {
+        kickTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             String kickMessage = plugin.getConfigManager().getMessage("restart.kick-message",
                 "<red>Server is restarting...</red>");
             Bukkit.getOnlinePlayers().forEach(p ->
@@ -156,7 +171,7 @@ public class RestartManager {
         String preRestartCommand = plugin.getConfig().getString("restart.pre-restart-command", "");
         if (!preRestartCommand.isEmpty()) {
             // Runs one second after the kick, once players have gone.
-            Bukkit.getScheduler().runTaskLater(plugin, () -> {
+            preRestartTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
                 Bukkit.dispatchCommand(Bukkit.getConsoleSender(), preRestartCommand);
             }, kickDelayTicks + 20);
         }
@@ -168,8 +183,8 @@ public class RestartManager {
         restartTask = Bukkit.getScheduler().runTaskLater(plugin, () -> {
             String restartMode = plugin.getConfig().getString("restart.mode", "stop");
 
-            // Any mode other than stop or command only logs and leaves the server running with
-            // saving off.
+            // Any mode other than stop or command only logs and leaves the server running, with
+            // saving turned back on.
             if ("stop".equalsIgnoreCase(restartMode)) {
                 // 直接关闭服务器
                 Bukkit.getLogger().log(Level.INFO, "Executing server stop");
@@ -187,6 +202,9 @@ public class RestartManager {
             } else {
                 // 代理模式：仅准备，不执行命令
                 Bukkit.getLogger().log(Level.INFO, "Proxy mode: server prepared, manual restart required");
+                if (plugin.getConfig().getBoolean("restart.save-worlds", true)) {
+                    Bukkit.dispatchCommand(Bukkit.getConsoleSender(), "save-on");
+                }
             }
         }, finalDelayTicks);
     }

@@ -3,20 +3,23 @@ package org.bukkit.event.inventory;
 
 import org.bukkit.entity.HumanEntity;
 import org.bukkit.event.Event;
+import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.InventoryView;
 import org.bukkit.inventory.ItemStack;
 
-/** A click on a slot of the top inventory of an open view. */
+/** A click on a slot of an open view: in its top inventory or in the player's own. */
 public class InventoryClickEvent extends Event {
 
     private final InventoryView view;
     private final HumanEntity whoClicked;
+    private final Inventory clickedInventory;
     private final int slot;
     private boolean cancelled;
 
-    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, int slot) {
+    public InventoryClickEvent(InventoryView view, HumanEntity whoClicked, Inventory clickedInventory, int slot) {
         this.view = view;
         this.whoClicked = whoClicked;
+        this.clickedInventory = clickedInventory;
         this.slot = slot;
     }
 
@@ -28,8 +31,12 @@ public class InventoryClickEvent extends Event {
         return view;
     }
 
+    public Inventory getClickedInventory() {
+        return clickedInventory;
+    }
+
     public ItemStack getCurrentItem() {
-        return view.getTopInventory().getItem(slot);
+        return clickedInventory.getItem(slot);
     }
 
     public boolean isCancelled() {
