@@ -192,8 +192,7 @@ public class CountdownService {
 
         // The bar takes a legacy section string, so the parsed component is serialized back to
         // legacy colour codes.
-        bossBar.setTitle(net.kyori.adventure.text.serializer.legacy.LegacyComponentSerializer
-            .legacySection().serialize(MessageUtil.parse(bossBarText)));
+        bossBar.setTitle(LegacyComponentSerializer.legacySection().serialize(MessageUtil.parse(bossBarText)));
         bossBar.setProgress(progress);
 
         // 根据时间改变颜色
