@@ -115,7 +115,7 @@ public class WebhookService {
         embed.addProperty("title", title);
         embed.addProperty("description", description);
         embed.addProperty("color", color);
-        // Local server time without a zone offset, formatted like 2024-01-31 13:05:00 style.
+        // Local server time without a zone offset, formatted like 2024-01-31 13:05:00.
         embed.addProperty("timestamp", LocalDateTime.now().format(FORMATTER));
 
         JsonObject thumbnail = new JsonObject();
@@ -124,7 +124,6 @@ public class WebhookService {
 
         // These keys are added directly to the embed object, not under an embed fields array.
         if (restartState != null) {
-            JsonObject fields = new JsonObject();
             embed.addProperty("reason", restartState.getReason());
             embed.addProperty("initiator", restartState.getInitiator());
             embed.addProperty("server", Bukkit.getServer().getName());
